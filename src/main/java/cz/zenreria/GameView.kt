@@ -104,7 +104,7 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         // Initialize character at the center of the road
         val roadCenterX = width / 2f
         character.setInitialPosition(roadCenterX, height * 0.5f)
-        character.setRoadBounds(road.getRoadLeft(), road.getRoadRight(), height)
+        character.setRoadBounds(road.getRoadLeft(), road.getRoadRight(), height.toFloat())
         
         // Get lane width from road and calculate car width for character sizing
         val laneWidth = road.getLaneWidth()
@@ -116,9 +116,9 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
             // Cars going up belong to the right lane and cars going down to the left lane; this
             // mapping must match the spawn methods.
             if (car.goingUp) {
-                car.setRoadDimensions(road.getRightLaneCenterX(), height, road.getLaneWidth())
+                car.setRoadDimensions(road.getRightLaneCenterX(), height.toFloat(), road.getLaneWidth())
             } else {
-                car.setRoadDimensions(road.getLeftLaneCenterX(), height, road.getLaneWidth())
+                car.setRoadDimensions(road.getLeftLaneCenterX(), height.toFloat(), road.getLaneWidth())
             }
         }
     }
@@ -240,7 +240,7 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
                     playCrashSound()
                     
                     // Move character off the road
-                    character.moveOffRoad(road.getRoadLeft(), road.getRoadRight(), screenWidth)
+                    character.moveOffRoad(road.getRoadLeft(), road.getRoadRight(), screenWidth.toFloat())
                     lastCrashTime = currentTime
                 }
                 break
@@ -270,7 +270,7 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         
         // Set road dimensions for the car with the center of the right lane
         val rightLaneCenterX = road.getRightLaneCenterX()
-        newCar.setRoadDimensions(rightLaneCenterX, screenHeight, road.getLaneWidth())
+        newCar.setRoadDimensions(rightLaneCenterX, screenHeight.toFloat(), road.getLaneWidth())
         
         // Spawn the car in the right lane
         newCar.spawnRightLane()
@@ -279,7 +279,7 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         cars.add(newCar)
         
         // Update character size based on car dimensions
-        updateCharacterSize(newCar.getWidth())
+        updateCharacterSize(newCar.width)
     }
     
     private fun spawnLeftLaneCar() {
@@ -288,7 +288,7 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         
         // Set road dimensions for the car with the center of the left lane
         val leftLaneCenterX = road.getLeftLaneCenterX()
-        newCar.setRoadDimensions(leftLaneCenterX, screenHeight, road.getLaneWidth())
+        newCar.setRoadDimensions(leftLaneCenterX, screenHeight.toFloat(), road.getLaneWidth())
         
         // Spawn the car in the left lane
         newCar.spawnLeftLane()
@@ -297,7 +297,7 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         cars.add(newCar)
         
         // Update character size based on car dimensions
-        updateCharacterSize(newCar.getWidth())
+        updateCharacterSize(newCar.width)
     }
     
     /**
