@@ -59,6 +59,14 @@ class GameViewTest {
     private val character get() = field<Character>("character")
     private val sound get() = field<MediaPlayer?>("crashSound")
 
+    /** Both lanes' next spawns lie min..max ms after since, allowing for the time the test took. */
+    private fun assertSpawnsAhead(since: Long, min: Long, max: Long) {
+        for (lane in listOf("nextRightLaneCarSpawnTime", "nextLeftLaneCarSpawnTime")) {
+            val ahead = field<Long>(lane) - since
+            assertTrue("$lane is $ahead ms ahead", ahead in min..max + (System.currentTimeMillis() - since))
+        }
+    }
+
     private fun spawnBothLanes() {
         setField("nextRightLaneCarSpawnTime", 0L)
         setField("nextLeftLaneCarSpawnTime", 0L)
@@ -78,10 +86,7 @@ class GameViewTest {
         val thread = field<Thread>("gameThread")
         assertTrue(thread.isAlive)
         assertEquals(0, field<Int>("difficultyLevel"))
-        for (lane in listOf("nextRightLaneCarSpawnTime", "nextLeftLaneCarSpawnTime")) {
-            val ahead = field<Long>(lane) - before
-            assertTrue("$lane is $ahead ms ahead", ahead in 3000L..6000L + (System.currentTimeMillis() - before))
-        }
+        assertSpawnsAhead(before, 3000L, 6000L)
 
         assertNotNull(sound)
         view.surfaceDestroyed(view.holder)
@@ -154,9 +159,7 @@ class GameViewTest {
         assertEquals(2000f + 432f - 4f, up.y)
         assertEquals(350f, down.x)
         assertEquals(-432f + 4f, down.y)
-        for (lane in listOf("nextRightLaneCarSpawnTime", "nextLeftLaneCarSpawnTime")) {
-            assertTrue(field<Long>(lane) - before in 3000L..6000L + (System.currentTimeMillis() - before))
-        }
+        assertSpawnsAhead(before, 3000L, 6000L)
 
         up.y = -429f
         view.update()
@@ -175,9 +178,8 @@ class GameViewTest {
         assertEquals(3, field<Int>("difficultyLevel"))
         assertEquals(2550L, field<Long>("minCarSpawnInterval"))
         assertEquals(5550L, field<Long>("maxCarSpawnInterval"))
-        val right = field<Long>("nextRightLaneCarSpawnTime")
-        assertEquals(right, field<Long>("nextLeftLaneCarSpawnTime"))
-        assertTrue(right - now in 2550L..5550L + (System.currentTimeMillis() - now))
+        assertEquals(field<Long>("nextRightLaneCarSpawnTime"), field<Long>("nextLeftLaneCarSpawnTime"))
+        assertSpawnsAhead(now, 2550L, 5550L)
         assertTrue(cars.isEmpty())
         assertFalse(levelZero.sameAs(frame()))
 
