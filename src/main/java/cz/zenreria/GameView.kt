@@ -74,6 +74,12 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
             start()
         }
         
+        // surfaceDestroyed releases the crash sound, so a surface created again makes a new one
+        if (crashSound == null) {
+            val resId = context.resources.getIdentifier("crash", "raw", context.packageName)
+            if (resId != 0) crashSound = MediaPlayer.create(context, resId)
+        }
+        
         // Record game start time for difficulty calculations
         gameStartTime = System.currentTimeMillis()
         

@@ -93,6 +93,11 @@ class GameViewTest {
         assertFalse(thread.isAlive)
         assertNull(field<Thread?>("gameThread"))
         assertNull(sound)
+
+        // Created again, as on a return from the background, the surface gets its sound back.
+        view.surfaceCreated(view.holder)
+        assertNotNull(sound)
+        view.surfaceDestroyed(view.holder)
     }
 
     @Test
