@@ -64,16 +64,10 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
     }
 
     /**
-     * The game thread is started before the timers are reset, so its first frames can run against
-     * the previous session's start time and spawn times until the lines below finish.
+     * The timers are reset before the game thread is started, so its first frames see this
+     * session's start time and spawn times.
      */
     override fun surfaceCreated(holder: SurfaceHolder) {
-        // Start the game loop
-        gameThread = GameThread(holder, this).apply {
-            setRunning(true)
-            start()
-        }
-        
         // surfaceDestroyed releases the crash sound, so a surface created again makes a new one
         if (crashSound == null) {
             val resId = context.resources.getIdentifier("crash", "raw", context.packageName)
@@ -94,6 +88,12 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         // appear 3000 to 6000 ms after the surface is created, independently per lane.
         nextRightLaneCarSpawnTime = currentTime + (minCarSpawnInterval..maxCarSpawnInterval).random()
         nextLeftLaneCarSpawnTime = currentTime + (minCarSpawnInterval..maxCarSpawnInterval).random()
+        
+        // Start the game loop
+        gameThread = GameThread(holder, this).apply {
+            setRunning(true)
+            start()
+        }
     }
 
     /**
@@ -117,14 +117,16 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         val avgCarWidth = laneWidth * 0.9f
         character.setSizeBasedOnCar(avgCarWidth)
         
-        // Update car dimensions
-        for (car in cars) {
-            // Cars going up belong to the right lane and cars going down to the left lane; this
-            // mapping must match the spawn methods.
-            if (car.goingUp) {
-                car.setRoadDimensions(road.getRightLaneCenterX(), height.toFloat(), road.getLaneWidth())
-            } else {
-                car.setRoadDimensions(road.getLeftLaneCenterX(), height.toFloat(), road.getLaneWidth())
+        // Update car dimensions, holding the lock that the game thread updates the cars under
+        synchronized(holder) {
+            for (car in cars) {
+                // Cars going up belong to the right lane and cars going down to the left lane; this
+                // mapping must match the spawn methods.
+                if (car.goingUp) {
+                    car.setRoadDimensions(road.getRightLaneCenterX(), height.toFloat(), road.getLaneWidth())
+                } else {
+                    car.setRoadDimensions(road.getLeftLaneCenterX(), height.toFloat(), road.getLaneWidth())
+                }
             }
         }
     }
