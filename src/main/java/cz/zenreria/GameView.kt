@@ -32,7 +32,7 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
     private var gameStartTime: Long = 0
     private var difficultyLevel = 0
     private val difficultyIncreaseInterval = 20000L // Increase difficulty every 20 seconds
-    private val minIntervalDecrease = 150L // Reduce spawn interval by 150ms each level
+    private val spawnIntervalDecrease = 150L // Reduce spawn interval by 150ms each level
     
     private var screenWidth = 0
     private var screenHeight = 0
@@ -114,8 +114,8 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         
         // Get lane width from road and calculate car width for character sizing
         val laneWidth = road.getLaneWidth()
-        val avgCarWidth = laneWidth * 0.9f
-        character.setSizeBasedOnCar(avgCarWidth)
+        val carWidth = laneWidth * 0.9f
+        character.setSizeBasedOnCar(carWidth)
         
         // Update car dimensions, holding the lock that the game thread updates the cars under
         synchronized(holder) {
@@ -165,11 +165,8 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
         
         // If difficulty changed, recalculate next spawn times based on new difficulty
         if (previousDifficultyLevel != difficultyLevel) {
-            val minInterval = minCarSpawnInterval
-            val maxInterval = maxCarSpawnInterval
-            
             // One new random interval based on updated difficulty, shared by both lanes
-            val newInterval = (minInterval..maxInterval).random()
+            val newInterval = (minCarSpawnInterval..maxCarSpawnInterval).random()
             
             // Only adjust if spawn times are in the future
             if (currentTime < nextRightLaneCarSpawnTime) {
@@ -219,10 +216,10 @@ class GameView(context: Context) : SurfaceView(context), SurfaceHolder.Callback 
             difficultyLevel = newDifficultyLevel
             
             // Calculate new min/max intervals, but don't go below minimum thresholds
-            val newMinInterval = (baseMinCarSpawnInterval - (difficultyLevel * minIntervalDecrease))
+            val newMinInterval = (baseMinCarSpawnInterval - (difficultyLevel * spawnIntervalDecrease))
                 .coerceAtLeast(1000L) // Set minimum to 1 second
             
-            val newMaxInterval = (baseMaxCarSpawnInterval - (difficultyLevel * minIntervalDecrease))
+            val newMaxInterval = (baseMaxCarSpawnInterval - (difficultyLevel * spawnIntervalDecrease))
                 .coerceAtLeast(2000L) // Set maximum to 2 seconds
             
             // Update current configuration values, not base values
