@@ -242,15 +242,8 @@ class Car {
         
         // SVETLOMETY
         val headlightRadius = width * 0.15f
-        val headlightY: Float
-        
-        if (goingUp) {
-            // Predné svetlomety sú hore
-            headlightY = frontTop + topSection * 0.5f
-        } else {
-            // Predné svetlomety sú dole
-            headlightY = frontTop + topSection * 0.5f
-        }
+        // Predné svetlomety sú v strede prednej sekcie, hore aj dole
+        val headlightY = frontTop + topSection * 0.5f
         
         canvas.drawCircle(left + width * 0.2f, headlightY, headlightRadius, headlightPaint)
         canvas.drawCircle(right - width * 0.2f, headlightY, headlightRadius, headlightPaint)
