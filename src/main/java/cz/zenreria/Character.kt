@@ -4,6 +4,8 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
+import kotlin.math.abs
+import kotlin.math.sqrt
 
 /**
  * Player figure. It moves toward a target point at a fixed step and is held to the road
@@ -101,8 +103,8 @@ class Character {
         
         // A step is taken if either axis is more than 8 away. A diagonal step of length 8 then has
         // both components smaller than 8.
-        if (kotlin.math.abs(dx) > speed || kotlin.math.abs(dy) > speed) {
-            val distance = kotlin.math.sqrt(dx * dx + dy * dy)
+        if (abs(dx) > speed || abs(dy) > speed) {
+            val distance = sqrt(dx * dx + dy * dy)
             if (distance > 0) {
                 val moveX = (dx / distance) * speed
                 val moveY = (dy / distance) * speed
@@ -123,8 +125,8 @@ class Character {
                 
                 // Snaps an axis that is already within one step. This stops it wobbling around the
                 // target while the other axis keeps moving.
-                if (kotlin.math.abs(dx) < speed) x = targetX
-                if (kotlin.math.abs(dy) < speed) y = targetY
+                if (abs(dx) < speed) x = targetX
+                if (abs(dy) < speed) y = targetY
             }
         } else {
             // Cieľ je na dosah jedného kroku
